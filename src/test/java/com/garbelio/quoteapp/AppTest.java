@@ -14,12 +14,18 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbelio.quoteapp.static_datas.Urls;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import quoteserver.QuoteServer;
 
@@ -52,10 +60,14 @@ public abstract class AppTest {
         server.stop();
     }
 
+    protected interface Condition {
+        boolean holds() throws Exception;
+    }
+
     /** Runs the main looper until the condition holds, as Volley answers on it. */
-    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+    protected static void waitFor(Condition condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
+        while (!condition.holds()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -63,21 +75,21 @@ public abstract class AppTest {
     }
 
     /** Lets animations run to their end. */
-    protected void settle() {
+    protected static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    protected <T extends Activity> T next(Activity from, Class<T> type) {
+    protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** The launcher after the intro was passed, leading to the feed with its first quote. */
-    protected FeedActiivity openFeed() throws InterruptedException {
+    protected ActivityController<FeedActiivity> openFeed() throws Exception {
         prefs.edit().putString("splash_state", "1").commit();
-        FeedActiivity feed = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), FeedActiivity.class);
-        waitFor(() -> text(feed).length() > 0);
+        ActivityController<FeedActiivity> feed = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), FeedActiivity.class);
+        waitFor(() -> text(feed.get()).length() > 0);
         return feed;
     }
 
@@ -85,19 +97,52 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(R.id.feed_textview)).getText().toString();
     }
 
-    protected void tap(Activity activity, int id) {
+    protected static int heart(Activity activity) {
+        return shadowOf(((ImageView) activity.findViewById(R.id.like_button)).getDrawable()).getCreatedFromResId();
+    }
+
+    protected static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
         settle();
     }
 
-    /** A horizontal fling over the view: dx < 0 to the left, dx > 0 to the right. */
-    protected void fling(Activity activity, float dx) {
+    /** The view in the tree that shows the text, or null. */
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return view;
+        View found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            found = find(((ViewGroup) view).getChildAt(i), text);
+        return found;
+    }
+
+    /** A horizontal fling over the quote: dx < 0 to the left, dx > 0 to the right. */
+    protected static void fling(Activity activity, float dx) {
         View view = activity.findViewById(R.id.feed_textview);
         long t = SystemClock.uptimeMillis();
-        float x = 400, y = 300;
+        float x = 160, y = 200;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y, 0));
         settle();
+    }
+
+    /** The quotes a screen holds. */
+    @SuppressWarnings("unchecked")
+    protected static List<Object> quotes(Activity activity) throws Exception {
+        Field field = activity.getClass().getDeclaredField("quotes");
+        field.setAccessible(true);
+        return (List<Object>) field.get(activity);
+    }
+
+    /** What the quote server answers to a GET. */
+    protected String get(String pathAndQuery) throws Exception {
+        try (InputStream in = new URL(Urls.domain + pathAndQuery).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    protected static int adsShown() {
+        return ShadowLog.getLogsForTag("InterstitialAd").size();
     }
 }
