@@ -292,20 +292,4 @@ public class JobsTest extends AppTest {
         fling(feed, -300);
         assertEquals(TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM, TextViewCompat.getAutoSizeTextType(quote));
     }
-
-    private static void pinch(View view) {
-        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        ids[1].id = 1;
-        long t = SystemClock.uptimeMillis();
-        float[][] steps = {{100, 220}, {100, 220}, {60, 260}, {20, 300}};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE};
-        for (int i = 0; i < steps.length; i++) {
-            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-            at[0].x = steps[i][0];
-            at[1].x = steps[i][1];
-            at[0].y = at[1].y = 200;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], i == 0 ? 1 : 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
-        }
-    }
 }

@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.widget.TextViewCompat;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garbelio.quoteapp.util.IabResult;
 
@@ -156,9 +161,10 @@ public class RulesTest extends AppTest {
         fling(feed, 300);
         waitFor(() -> get("/liked-quotes?device_id=device1").contains("\"id\":2"));
         settle();
-        assertEquals(R.drawable.ic_love_white_not_selected, heart(feed));
         fling(feed, -300);
         assertEquals(R.drawable.ic_love_red_selected, heart(feed));
+        fling(feed, 300);
+        assertEquals(R.drawable.ic_love_white_not_selected, heart(feed));
     }
 
     @Test
@@ -174,5 +180,54 @@ public class RulesTest extends AppTest {
         assertEquals(View.GONE, feed.findViewById(R.id.remove_ads).getVisibility());
         tap(feed, R.id.font_select_button);
         assertEquals(shown + 1, adsShown());
+    }
+
+    @Test
+    public void rateUsFallsBackToTheWebStoreAndNoOnlyCloses() throws Exception {
+        FeedActiivity feed = openFeed().get();
+        shadowOf(feed).clearNextStartedActivities();
+        tap(feed, R.id.open_close_nav_button);
+        tap(feed, R.id.rate_us);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No").performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(feed).getNextStartedActivity());
+
+        Uri web = Uri.parse("http://play.google.com/store/apps/details?id=com.garbelio.quoteapp");
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
+        shadowOf(app).checkActivities(true);
+        tap(feed, R.id.open_close_nav_button);
+        tap(feed, R.id.rate_us);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes").performClick();
+        assertEquals(web, shadowOf(feed).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void favouritesPageSwipeAndPinchLikeTheFeed() throws Exception {
+        FeedActiivity feed = openFeed().get();
+        for (int i = 0; i < 12; i++) {
+            tap(feed, R.id.like_button);
+            fling(feed, -300);
+        }
+        waitFor(() -> get("/liked-quotes?device_id=device1&page=2").contains("\"id\":12"));
+        Activity favourites = Robolectric.buildActivity(FavouriteQuoteActivity.class).setup().get();
+        waitFor(() -> quotes(favourites).size() == 10);
+        fling(favourites, 300);
+        for (int i = 1; i <= 6; i++)
+            fling(favourites, -300);
+        settle();
+        assertEquals(10, quotes(favourites).size());
+        fling(favourites, -300);
+        waitFor(() -> quotes(favourites).size() == 12);
+
+        TextView quote = favourites.findViewById(R.id.feed_textview);
+        float size = quote.getTextSize();
+        pinch(quote);
+        assertTrue(quote.getTextSize() > size);
+        fling(favourites, -300);
+        assertEquals(TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM, TextViewCompat.getAutoSizeTextType(quote));
     }
 }
