@@ -90,6 +90,7 @@ public class CropImageActivity extends Activity {
 
         private final Matrix toView = new Matrix();
         private final RectF selection = new RectF();
+        private final RectF shown = new RectF();
         private final Paint frame = new Paint();
         private float startX, startY;
 
@@ -104,13 +105,13 @@ public class CropImageActivity extends Activity {
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
             toView.setRectToRect(new RectF(0, 0, image.getWidth(), image.getHeight()),
                     new RectF(0, 0, w, h), Matrix.ScaleToFit.CENTER);
+            shown.set(0, 0, image.getWidth(), image.getHeight());
+            toView.mapRect(shown);
         }
 
         @Override
         protected void onDraw(Canvas canvas) {
             canvas.drawBitmap(image, toView, null);
-            RectF shown = new RectF(0, 0, image.getWidth(), image.getHeight());
-            toView.mapRect(shown);
             canvas.drawRect(selection.isEmpty() ? shown : selection, frame);
         }
 
