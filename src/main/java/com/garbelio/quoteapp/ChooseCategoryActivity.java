@@ -78,6 +78,9 @@ public class ChooseCategoryActivity extends AppCompatActivity implements HttpLis
 			
 			@Override
 			public void onClick(View v) {
+				// Nothing to store before the categories have come.
+				if(categories == null)
+					return;
 				// Index 0 is the "All Categories" entry, so when it is checked an empty string is
 				// stored to mean every category.
 				if(categories.get(0).isChecked())

@@ -21,6 +21,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.NoConnectionError;
 import com.android.volley.VolleyError;
@@ -588,6 +589,7 @@ public class FavouriteQuoteActivity extends AppCompatActivity implements Animati
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(this, "Could not crop the image", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -661,7 +663,7 @@ public class FavouriteQuoteActivity extends AppCompatActivity implements Animati
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_STREAM, uri);
-        share.setType("image/jpeg");
+        share.setType("image/png");
         startActivity(Intent.createChooser(share, "Share Image"));
     }
 

@@ -275,6 +275,8 @@ public class FeedActiivity extends AppCompatActivity implements Animation.Animat
         likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (quotes.size() == 0)
+                    return;
                 Quote currentQuote = quotes.get(currentQuotePosition);
                 if (!currentQuote.isLiked()){
                     likeButton.setImageResource(R.drawable.ic_love_red_selected);
@@ -778,10 +780,10 @@ public class FeedActiivity extends AppCompatActivity implements Animation.Animat
     @Override
     public void errorRespond(VolleyError e, int respondId, HttpRequest parent) {
         e.printStackTrace();
+        hideLoadingProgress();
 
         if (e instanceof NoConnectionError){
             if (!isInOfflineMode) {
-                hideLoadingProgress();
                 isInOfflineMode = true;
                 currentQuotePosition = 0;
                 quotes = new ArrayList<>();
@@ -809,6 +811,7 @@ public class FeedActiivity extends AppCompatActivity implements Animation.Animat
                 shareImage(getBitmapUriFromFeedTextView(image));
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(this, "Could not crop the image", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -995,7 +998,7 @@ public class FeedActiivity extends AppCompatActivity implements Animation.Animat
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-        shareIntent.setType("image/jpeg");
+        shareIntent.setType("image/png");
         startActivity(Intent.createChooser(shareIntent, "Share Image"));
     }
 

@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.TextViewCompat;
 import android.view.MotionEvent;
@@ -65,10 +66,17 @@ public class JobsTest extends AppTest {
         synchronized (server) { // the server answers once the overlay was seen
             feed = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), FeedActiivity.class).get();
             assertEquals(View.VISIBLE, feed.findViewById(R.id.progress_layout).getVisibility());
+            tap(feed, R.id.like_button); // no quote to like yet
         }
         waitFor(() -> text(feed).length() > 0);
         assertEquals("Real knowledge is to know the extent of one's ignorance.\n\n- Confucius", text(feed));
         assertEquals(View.GONE, feed.findViewById(R.id.progress_layout).getVisibility());
+        assertEquals(R.drawable.ic_love_white_not_selected, heart(feed));
+
+        // a server error hides the overlay too: this server doesn't know the device
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device2");
+        FeedActiivity failed = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), FeedActiivity.class).get();
+        waitFor(() -> failed.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
     }
 
     @Test
@@ -141,7 +149,12 @@ public class JobsTest extends AppTest {
         FeedActiivity feed = openFeed().get();
         tap(feed, R.id.category_select_button);
         Intent request = shadowOf(feed).peekNextStartedActivityForResult().intent;
-        ChooseCategoryActivity chooser = next(feed, ChooseCategoryActivity.class).get();
+        ChooseCategoryActivity chooser;
+        synchronized (server) { // Done before the categories came does nothing
+            chooser = next(feed, ChooseCategoryActivity.class).get();
+            tap(chooser, R.id.done_button);
+            assertFalse(chooser.isFinishing());
+        }
         ListView list = chooser.findViewById(R.id.category_listview);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 5);
         ((View) find(list, "Courage").getParent()).performClick();
@@ -190,7 +203,7 @@ public class JobsTest extends AppTest {
         Intent chooser = shadowOf(feed).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/jpeg", send.getType());
+        assertEquals("image/png", send.getType());
         File image = new File(Environment.getExternalStorageDirectory(), "pic_cache.png");
         assertEquals(Uri.fromFile(image), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(image.length() > 0);
