@@ -46,8 +46,8 @@ public class ChooseCategoryActivity extends AppCompatActivity implements HttpLis
 		isDarkTheme = getIntent().getExtras().getBoolean("is_dark_theme", false);
 		int backgroundColor = getSharedPreferences(Urls.pref_file, MODE_PRIVATE).getInt("background_color", Color.parseColor("#000000"));
 		findViewById(R.id.category_layout).setBackgroundColor(backgroundColor);
-		ImageView backButton = (ImageView) findViewById(R.id.back_button);
-		TextView doneButton = (TextView) findViewById(R.id.done_button);
+		ImageView backButton = findViewById(R.id.back_button);
+		TextView doneButton = findViewById(R.id.done_button);
 		if(isDarkTheme)
 		{
 			backButton.setImageResource(R.drawable.ic_arrow_back_white_24dp);
@@ -125,7 +125,7 @@ public class ChooseCategoryActivity extends AppCompatActivity implements HttpLis
 		View progressLayout = findViewById(R.id.progress_layout);
 		progressLayout.setBackgroundColor(backgroundColor);
 		progressLayout.setVisibility(View.VISIBLE);
-		AVLoadingIndicatorView progressBar = (AVLoadingIndicatorView) findViewById(R.id.progress_bar);
+		AVLoadingIndicatorView progressBar = findViewById(R.id.progress_bar);
 		if(isDarkTheme)
 			progressBar.setIndicatorColor(Color.parseColor("#ffffff"));
 		else
@@ -169,7 +169,7 @@ public class ChooseCategoryActivity extends AppCompatActivity implements HttpLis
 			// reads it.
 			categories.add(0, category);
 			CategoryAdapter categoryAdapter = new CategoryAdapter(this, R.layout.choose_category_single_row, categories, isDarkTheme);
-			ListView categoryList = (ListView) findViewById(R.id.category_listview);
+			ListView categoryList = findViewById(R.id.category_listview);
 			categoryList.setAdapter(categoryAdapter);
 		}
 		catch(JSONException e)

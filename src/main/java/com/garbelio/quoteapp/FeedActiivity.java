@@ -271,7 +271,7 @@ public class FeedActiivity extends AppCompatActivity implements Animation.Animat
     }
 
     private void initBottomLayout(){
-        final ImageView likeButton = (ImageView) findViewById(R.id.like_button);
+        final ImageView likeButton = findViewById(R.id.like_button);
         likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -376,8 +376,8 @@ public class FeedActiivity extends AppCompatActivity implements Animation.Animat
     }
 
     private void initTextView(){
-        feedTextView = (TextView) findViewById(R.id.feed_textview);
-        final ImageView likeButton = (ImageView) findViewById(R.id.like_button);
+        feedTextView = findViewById(R.id.feed_textview);
+        final ImageView likeButton = findViewById(R.id.like_button);
 
         findViewById(R.id.feed_textview).setOnTouchListener(new OnSwipeTouchListener(FeedActiivity.this){
 
@@ -635,13 +635,13 @@ public class FeedActiivity extends AppCompatActivity implements Animation.Animat
         findViewById(R.id.feed_layout).setBackgroundColor(backgroundColor);
         findViewById(R.id.feed_textview).setBackgroundColor(backgroundColor);
 
-        ImageView backgroundColorButton = (ImageView) findViewById(R.id.change_background_button);
-        ImageView fontButton = (ImageView) findViewById(R.id.font_select_button);
-        ImageView likeButton = (ImageView) findViewById(R.id.like_button);
-        ImageView categoryButton = (ImageView) findViewById(R.id.category_select_button);
-        ImageView shareButton = (ImageView) findViewById(R.id.share_button);
-        ImageView cropButton = (ImageView) findViewById(R.id.crop_button);
-        ImageView navButton = (ImageView) findViewById(R.id.open_close_nav_button);
+        ImageView backgroundColorButton = findViewById(R.id.change_background_button);
+        ImageView fontButton = findViewById(R.id.font_select_button);
+        ImageView likeButton = findViewById(R.id.like_button);
+        ImageView categoryButton = findViewById(R.id.category_select_button);
+        ImageView shareButton = findViewById(R.id.share_button);
+        ImageView cropButton = findViewById(R.id.crop_button);
+        ImageView navButton = findViewById(R.id.open_close_nav_button);
 
         isDarkTheme = isColorDark(backgroundColor);
         if (isDarkTheme){
@@ -838,7 +838,7 @@ public class FeedActiivity extends AppCompatActivity implements Animation.Animat
         progressLayout.setBackgroundColor(backgroundColor);
         progressLayout.setVisibility(View.VISIBLE);
 
-        AVLoadingIndicatorView progressBar = (AVLoadingIndicatorView)findViewById(R.id.progress_bar);
+        AVLoadingIndicatorView progressBar = findViewById(R.id.progress_bar);
         if (isDarkTheme)
             progressBar.setIndicatorColor(Color.parseColor("#ffffff"));
         else

@@ -20,7 +20,7 @@ public class FontSelectActivity extends AppCompatActivity {
         setContentView(R.layout.activity_font_select);
 
         // get font listview reference
-        ListView fontListView = (ListView) findViewById(R.id.fonts_list);
+        ListView fontListView = findViewById(R.id.fonts_list);
 
         // get background color
         int backgroundColor = getSharedPreferences(Urls.pref_file, MODE_PRIVATE)
@@ -52,7 +52,7 @@ public class FontSelectActivity extends AppCompatActivity {
         });
 
         findViewById(R.id.font_select_layout).setBackgroundColor(backgroundColor);
-        ImageView backButton = (ImageView) findViewById(R.id.back_button);
+        ImageView backButton = findViewById(R.id.back_button);
 
         if(isColorDark(backgroundColor)) backButton.setImageResource(R.drawable.ic_arrow_back_white_24dp);
         else backButton.setImageResource(R.drawable.ic_arrow_back_black_24dp);

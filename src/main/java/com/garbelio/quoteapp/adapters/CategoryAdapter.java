@@ -87,8 +87,8 @@ public class CategoryAdapter extends ArrayAdapter {
         final Category category = categories.get(position);
 
         // get subviews of views
-        TextView categoryNameField = (TextView) convertView.findViewById(R.id.category_name_textview);
-        CheckBox categoryCheckBox = (CheckBox) convertView.findViewById(R.id.category_checkbox);
+        TextView categoryNameField = convertView.findViewById(R.id.category_name_textview);
+        CheckBox categoryCheckBox = convertView.findViewById(R.id.category_checkbox);
 
         // set data
         categoryNameField.setText(category.getName());
