@@ -236,12 +236,12 @@ public class FavouriteQuoteActivity extends AppCompatActivity implements Animati
                     } else {
                         currentQuotePosition--;
                         setFeedTextOnTextView();
-                        Animation rightToCenter = AnimationUtils.loadAnimation(FavouriteQuoteActivity.this, R.anim.left_to_center);
+                        Animation leftToCenter = AnimationUtils.loadAnimation(FavouriteQuoteActivity.this, R.anim.left_to_center);
                         // Makes onAnimationEnd() play a random flip on the text after the
                         // slide-in.
                         clickedView = feedTextView;
-                        rightToCenter.setAnimationListener(FavouriteQuoteActivity.this);
-                        feedTextView.startAnimation(rightToCenter);
+                        leftToCenter.setAnimationListener(FavouriteQuoteActivity.this);
+                        feedTextView.startAnimation(leftToCenter);
                         //changing like button
                         if (quotes.get(currentQuotePosition).isLiked()) {
                             likeButton.setImageResource(R.drawable.ic_love_red_selected);
@@ -252,7 +252,7 @@ public class FavouriteQuoteActivity extends AppCompatActivity implements Animati
                                 likeButton.setImageResource(R.drawable.ic_love_black_not_selected);
                             }
                         }
-                        likeButton.startAnimation(rightToCenter);
+                        likeButton.startAnimation(leftToCenter);
 
                     }
                 }
@@ -625,12 +625,12 @@ public class FavouriteQuoteActivity extends AppCompatActivity implements Animati
     /**
      * Returns null if opening or decoding fails; both streams are closed either way.
      */
-    public Bitmap loadBitmap(String URL) {
+    public Bitmap loadBitmap(String url) {
         Bitmap bitmap = null;
         InputStream in = null;
         BufferedInputStream buf = null;
         try {
-            URLConnection urlConnection = new URL(URL).openConnection();
+            URLConnection urlConnection = new URL(url).openConnection();
             urlConnection.connect();
             in = urlConnection.getInputStream();
             buf = new BufferedInputStream(in, 8192);

@@ -19,10 +19,10 @@ public class SplashActivity extends AppIntro {
         // get splash state
         SharedPreferences preferences = getSharedPreferences(Urls.pref_file, MODE_PRIVATE);
         // "0" means the intro is shown, and "1" means it was passed.
-        String rtnVal = preferences.getString("splash_state", "0");
+        String splashState = preferences.getString("splash_state", "0");
 
         // splash already seen, go straight to the feed
-        if (rtnVal.equals("1")) {
+        if (splashState.equals("1")) {
             Intent intent = new Intent(SplashActivity.this, FeedActiivity.class);
             startActivity(intent);
 
@@ -46,10 +46,10 @@ public class SplashActivity extends AppIntro {
 
         SharedPreferences preferences = getSharedPreferences(Urls.pref_file, MODE_PRIVATE);
 
-        String rtnVal = preferences.getString("splash_state", "0");
+        String splashState = preferences.getString("splash_state", "0");
         // The feed is started unless the stored state is "2". In every case the state is then set
         // to "1".
-        if (!rtnVal.equals("2")) {
+        if (!splashState.equals("2")) {
             Intent intent = new Intent(SplashActivity.this, FeedActiivity.class);
             startActivity(intent);
         }
@@ -71,8 +71,8 @@ public class SplashActivity extends AppIntro {
 
         SharedPreferences preferences = getSharedPreferences(Urls.pref_file, MODE_PRIVATE);
 
-        String rtnVal = preferences.getString("splash_state", "0");
-        if (!rtnVal.equals("2")) {
+        String splashState = preferences.getString("splash_state", "0");
+        if (!splashState.equals("2")) {
             Intent intent = new Intent(SplashActivity.this, FeedActiivity.class);
             startActivity(intent);
         }
@@ -92,8 +92,8 @@ public class SplashActivity extends AppIntro {
         // Back behaves like skip and done: it may open the feed and marks the intro as passed.
         SharedPreferences preferences = getSharedPreferences(Urls.pref_file, MODE_PRIVATE);
 
-        String rtnVal = preferences.getString("splash_state", "0");
-        if (!rtnVal.equals("2")) {
+        String splashState = preferences.getString("splash_state", "0");
+        if (!splashState.equals("2")) {
             Intent intent = new Intent(SplashActivity.this, FeedActiivity.class);
             startActivity(intent);
         }
