@@ -900,7 +900,6 @@ public class FeedActiivity extends AppCompatActivity implements Animation.Animat
         seenQuotesRaw = seenQuotesRaw.trim();
         if (!seenQuotesRaw.equals("")){
             String[] seenQuotes = seenQuotesRaw.split(" ");
-            String s = Urls.domain + "/quotes?device_id=" + deviceId;
 
             KeyValue[] params = new KeyValue[seenQuotes.length+1];
             int paramCount = 0;
